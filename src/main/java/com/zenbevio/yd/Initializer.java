@@ -1,0 +1,9 @@
+package com.zenbevio.yd;
+
+import android.content.Context;
+
+public class Initializer {
+
+  public static void init(Context appContext) {
+  }
+}
