@@ -157,16 +157,16 @@ public class APPzhanyi {
 //    google支付
 
 
-    public static void googlePay(final String orderId){
-            Log.i(TAG,"GooglePay orderId:" + orderId);
-            GooglePayManager.getInstance().payGoogle(orderId);
+    public static void googlePay(final String productId){
+            Log.i(TAG,"GooglePay orderId:" + productId);
+            GooglePayManager.getInstance().payGoogle(productId);
     }
 
 
     //消耗无法自动确认的订单
-    public static void consumeGoogleOrder(final String token){
-            Log.i("GooglePay","consumeGoogleOrder： " + token);
-            GooglePayManager.getInstance().callbackPayGoogle(token);
+    public static void consumeGoogleOrder(final String productId){
+            Log.i("GooglePay","consumeGoogleOrder： " + productId);
+            GooglePayManager.getInstance().callbackPayGoogle(productId);
     }
 
     public static void queryGoogleMissOrders(){

@@ -138,11 +138,11 @@ public class GooglePayManager implements PurchasesUpdatedListener {
         }
     }
 
-    public void payGoogle(final String orderInfo) {
+    public void payGoogle(final String productId) {
         SKU = "";
         mDeveloperPayload = "";
 
-        SKU = orderInfo;
+        SKU = productId;
 
         if (mSetupDone) {
             buyProduct();
@@ -166,8 +166,8 @@ public class GooglePayManager implements PurchasesUpdatedListener {
     }
 
     //消耗无法自动确认的订单
-    public void callbackPayGoogle(final String orderInfo) {
-        SKU = orderInfo;
+    public void callbackPayGoogle(final String productId) {
+        SKU = productId;
         mDeveloperPayload = "";
 
         if(mSetupDone)
@@ -381,8 +381,8 @@ public class GooglePayManager implements PurchasesUpdatedListener {
         }
     }
 
-    public void handlerResult(final int code, final String token) {
-        Log.d(TAG, "handlerResult: " + code + " token: " + token);
+    public void handlerResult(final int code, final String purchaseJson) {
+        Log.d(TAG, "handlerResult: " + code + " token: " + purchaseJson);
 
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
