@@ -166,7 +166,7 @@ public class APPzhanyi {
     //消耗无法自动确认的订单
     public static void consumeGoogleOrder(final String productId){
             Log.i("GooglePay","consumeGoogleOrder： " + productId);
-            GooglePayManager.getInstance().callbackPayGoogle(productId);
+            GooglePayManager.getInstance().consumeGoogleOrder(productId);
     }
 
     public static void queryGoogleMissOrders(){

@@ -166,7 +166,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
     }
 
     //消耗无法自动确认的订单
-    public void callbackPayGoogle(final String productId) {
+    public void consumeGoogleOrder(final String productId) {
         SKU = productId;
         mDeveloperPayload = "";
 
