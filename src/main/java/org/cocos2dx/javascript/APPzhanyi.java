@@ -49,8 +49,7 @@ public class APPzhanyi {
         try {
             PackageInfo info = mainTarget.getPackageManager().getPackageInfo(mainTarget.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String shastr = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("KeyHash:", "KeyHash:" + shastr);

@@ -139,7 +139,6 @@ public class GooglePayManager implements PurchasesUpdatedListener {
     }
 
     public void payGoogle(final String productId) {
-        SKU = "";
         mDeveloperPayload = "";
 
         SKU = productId;
